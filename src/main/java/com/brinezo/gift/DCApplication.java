@@ -1,0 +1,25 @@
+package com.brinezo.gift;
+
+import android.app.Application;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.brinezo.gift.utils.ContextHelper;
+import com.facebook.FacebookSdk;
+
+/**
+ * Sets the shared context and instance before the push and Facebook SDK setup, so both exist from
+ * app start.
+ */
+public class DCApplication  extends Application {
+    public static DCApplication instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ContextHelper.sharedContext = this;
+        instance = this;
+        JPushInterface.init(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+    }
+}
