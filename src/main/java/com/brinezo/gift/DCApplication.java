@@ -1,10 +1,12 @@
 package com.brinezo.gift;
 
 import android.app.Application;
+import android.util.DisplayMetrics;
 
 import cn.jpush.android.api.JPushInterface;
 
 import com.brinezo.gift.utils.ContextHelper;
+import com.brinezo.gift.utils.DCConstants;
 import com.facebook.FacebookSdk;
 
 /**
@@ -19,6 +21,9 @@ public class DCApplication  extends Application {
         super.onCreate();
         ContextHelper.sharedContext = this;
         instance = this;
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        DCConstants.SCREEN_WIDTH = metrics.widthPixels;
+        DCConstants.SCREEN_HEIGHT = metrics.heightPixels;
         JPushInterface.init(this);
         FacebookSdk.sdkInitialize(getApplicationContext());
     }

@@ -7,9 +7,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brinezo.gift.R;
+import com.brinezo.gift.client.DCApiClient;
 import com.brinezo.gift.client.DCApiCommonCallback;
 import com.brinezo.gift.client.DataCenter;
 import com.brinezo.gift.client.models.DCError;
+import com.brinezo.gift.utils.IPUtils;
 import com.brinezo.gift.utils.LogUtils;
 import com.brinezo.gift.utils.ViewHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -28,6 +30,9 @@ public class MainActivity extends BaseActivity {
 
         textRetry = getTextView(R.id.text_retry);
         textRetry.setVisibility(View.INVISIBLE);
+        // The saved server address is applied before the first request.
+        if (IPUtils.ip() != null)
+            DCApiClient.setBackupIp(IPUtils.ip());
 
         if (DataCenter.getInstance().isLogin()) {
             gotoMainTab();
@@ -43,6 +48,8 @@ public class MainActivity extends BaseActivity {
 
     private void gotoMainTab() {
         LogUtils.dLog("GOTO_MAIN_TAB");
+        // Asked only with a user, since rest/ip_b/ needs the token.
+        IPUtils.requestBackupIPIfNeeded();
         startActivity(new Intent(this, MainTabActivity.class));
         finish();
     }

@@ -142,5 +142,7 @@ public class DataCenter {
         editor.commit();
     }
     public void logout() {
+        currentUser = null;
+        save();
     }
 }
