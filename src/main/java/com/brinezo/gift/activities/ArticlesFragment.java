@@ -227,10 +227,10 @@ public class ArticlesFragment extends BaseFragment {
                 _shareArticle = article;
 
                 alertView = new AlertView("", null, "Cancel",
-                        null, new String[]{"Facebook", "Twitter", "Email", "Message"}, getActivity(),
+                        null, new String[]{"Facebook", "Twitter", "Email", "Message", "Copy link"}, getActivity(),
                         AlertView.Style.ActionSheet, new OnItemClickListener() {
                     // The indices follow the button array order: Facebook, Twitter, Email,
-                    // Message.
+                    // Message, Copy link.
                     public void onItemClick(Object o, int position) {
                         alertView = null;
                         if (position == 0) {
@@ -241,6 +241,8 @@ public class ArticlesFragment extends BaseFragment {
                             share_on_email(null);
                         } else if (position == 3) {
                             share_on_sms(null);
+                        } else if (position == 4) {
+                            copy_link(null);
                         }
                     }
                 });

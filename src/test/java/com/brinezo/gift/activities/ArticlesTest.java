@@ -1,0 +1,173 @@
+package com.brinezo.gift.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brinezo.gift.Host;
+import com.brinezo.gift.R;
+import com.brinezo.gift.WithServer;
+import com.brinezo.gift.adapter.ArticleAdapter;
+import com.brinezo.gift.client.DataCenter;
+import com.brinezo.gift.client.models.DCArticle;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArticlesTest extends WithServer {
+    MainTabActivity tabs;
+    View content;
+    PullToRefreshListView pull;
+    ArticleAdapter adapter;
+
+    void openTabs() throws Exception {
+        tabs = (MainTabActivity) Host.launch();
+        content = tabs.findViewById(android.R.id.content);
+        pull = (PullToRefreshListView) tabs.findViewById(R.id.article_list);
+        adapter = (ArticleAdapter) ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
+        assertTrue(Host.waitUntil(() -> adapter.getCount() == 10 && Host.withText(content, "News") != null));
+    }
+
+    /**
+     * Ends a pull as the list does when it is released: down reloads, up asks for the next page.
+     */
+    @SuppressWarnings("unchecked")
+    void pull(boolean down, int rows) throws Exception {
+        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(pull);
+        if (down) {
+            listener.onPullDownToRefresh(pull);
+        } else {
+            listener.onPullUpToRefresh(pull);
+        }
+        assertTrue(Host.waitUntil(() -> adapter.getCount() == rows));
+    }
+
+    DCArticle first() {
+        return (DCArticle) adapter.getItem(0);
+    }
+
+    void tapShareThen(String channel) {
+        adapter.getView(0, null, pull.getRefreshableView()).findViewById(R.id.btn_share).performClick();
+        Host.withText(content, channel).performClick();
+    }
+
+    /**
+     * Waits for the coin popup or the rate alert, closes a popup, and says which it was.
+     */
+    String shown(String coins) throws Exception {
+        Host.waitUntil(() -> Host.withText(content, coins) != null || Host.withText(content, "Get free coins") != null);
+        if (Host.withText(content, coins) == null) {
+            return Host.withText(content, "Get free coins") != null ? "rate alert" : null;
+        }
+        content.findViewById(R.id.gain_coin_btn).performClick();
+        Host.waitUntil(() -> Host.withText(content, coins) == null);
+        return coins;
+    }
+
+    @Test
+    public void listPagesReloadsAndFollowsTheCategory() throws Exception {
+        openTabs();
+        pull(false, 20);
+        pull(false, 25);
+        pull(false, 25);
+        pull(true, 10);
+
+        Host.withText(content, "News").performClick();
+        assertTrue(Host.waitUntil(() -> adapter.getCount() == 8));
+        assertTrue(first().title.endsWith("(3)"));
+    }
+
+    @Test
+    public void categoriesComeFromTheCacheWhenTheServerIsGone() throws Exception {
+        openTabs();
+        Host.stopServers();
+        tabs = (MainTabActivity) Host.launch();
+        assertTrue(Host.waitUntil(() -> Host.withText(tabs.findViewById(R.id.view_category), "Fun") != null));
+    }
+
+    @Test
+    public void articleTapOpensItsDetail() throws Exception {
+        openTabs();
+        pull.getRefreshableView().performItemClick(null, 1, 0);
+
+        Activity detail = Host.open(Host.nextStarted(tabs));
+        assertEquals(first().title, ((TextView) detail.findViewById(R.id.nav_title)).getText().toString());
+        assertEquals(first().articleUrl, shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void eachKindOfShareChannelCreditsTheShare() throws Exception {
+        DataCenter.getInstance().preferences().edit().putInt("rate_showed", 1).commit();
+        openTabs();
+        int commission = first().shareCommission;
+        String coins = "  X " + commission;
+
+        tapShareThen("Twitter");
+        assertEquals(coins, shown(coins));
+
+        tapShareThen("Email");
+        shadowOf(tabs).receiveResult(shadowOf(tabs).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(coins, shown(coins));
+
+        tapShareThen("Facebook");
+        shadowOf(tabs).receiveResult(shadowOf(tabs).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        tapShareThen("Facebook");
+        shadowOf(tabs).receiveResult(shadowOf(tabs).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(coins, shown(coins));
+        assertEquals(3 * commission, DataCenter.profile().coinCount, 0);
+
+        tapShareThen("Copy link");
+        ClipboardManager clipboard = (ClipboardManager) tabs.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(first().title + "\n" + first().articleShareUrl + "&a=2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void rateAlertComesOnTheThirdShareLaterWaitsLongerAndSureRates() throws Exception {
+        openTabs();
+        String coins = "  X " + first().shareCommission;
+        for (int share = 1; share <= 9; share++) {
+            tapShareThen("Twitter");
+            assertEquals(share == 3 || share == 9 ? "rate alert" : coins, shown(coins));
+            if (share == 3) {
+                Host.withText(content, "Later").performClick();
+            }
+        }
+        Host.withText(content, "Sure").performClick();
+        Intent store = shadowOf(tabs).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("market://details?id=com.brinezo.gift", store.getDataString());
+        assertEquals("  X 30", shown("  X 30"));
+        assertTrue(DataCenter.profile().rated);
+
+        tapShareThen("Twitter");
+        assertEquals(coins, shown(coins));
+    }
+
+    @Test
+    public void sharingAnUnknownArticleShowsTheServerError() throws Exception {
+        openTabs();
+        first().id = 999;
+        tapShareThen("Twitter");
+        assertTrue(Host.waitUntil(() -> "The article is not found".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(Host.withText(content, "  X " + first().shareCommission));
+    }
+}
