@@ -102,8 +102,10 @@ class State:
             if p["sourceInviteCode"]:
                 raise Refused(400, "You have filled in an inviting code")
             inviter = self.find("inviteCode", body.get("inviteCode"))
-            if inviter is None or inviter is user:
-                raise Refused(400, "Invite code is wrong")
+            if inviter is None:
+                raise Refused(400, "The inviting code is not found")
+            if inviter is user:
+                raise Refused(400, "You can't fill in your own inviting code")
             p["sourceInviteCode"], user["inviter"] = inviter["profile"]["inviteCode"], inviter["id"]
             inviter["profile"]["friendsCount"] += 1
             coins, description = p["settings"]["coin_fill_invite_code_income"], "Filled in an inviting code"
