@@ -31,9 +31,9 @@ TOPICS = ["Ten habits of people who save money", "How to cook rice in ten minute
 ARTICLES = [{"id": i, "title": "%s (%d)" % (TOPICS[i % len(TOPICS)], i), "category": 1 + i % 3,
              "createTime": "2026-11-%02dT08:00:00Z" % (1 + i), "browseCommission": 1 + i % 2,
              "shareCommission": 5 + i % 4, "type": "text"} for i in range(1, 26)]
-BRANDS = [{"id": 1, "displayName": "Amazon $5", "coinsCost": 500},
-          {"id": 2, "displayName": "Google Play $10", "coinsCost": 1000},
-          {"id": 3, "displayName": "iTunes $25", "coinsCost": 2500}]
+BRANDS = [{"id": 1, "displayName": "Amazon $1", "coinsCost": 50},
+          {"id": 2, "displayName": "Google Play $5", "coinsCost": 250},
+          {"id": 3, "displayName": "iTunes $10", "coinsCost": 500}]
 # type: (profile flag that allows it once, income setting, coin description)
 ONCE = {"newbie": ("guidanceRead", "coin_read_guidance_income", "Read the newer guidance"),
         "rate": ("rated", "coin_rate_income", "Rated the app 5 stars")}

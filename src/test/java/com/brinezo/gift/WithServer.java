@@ -1,11 +1,19 @@
 package com.brinezo.gift;
 
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
 import com.brinezo.gift.client.DataCenter;
 import com.brinezo.gift.utils.IPUtils;
 import com.brinezo.gift.utils.ParamsStore;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * Each test gets a fresh API server stand-in, saved as the app's server address, and no user.
@@ -24,5 +32,28 @@ public abstract class WithServer {
     @After
     public void stopServer() throws Exception {
         Host.stopServers();
+    }
+
+    /**
+     * Ends a pull on the list as the list does when it is released: down reloads, up asks for more.
+     */
+    @SuppressWarnings("unchecked")
+    protected static void release(View list, boolean down) throws Exception {
+        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(list);
+        if (down) {
+            listener.onPullDownToRefresh(null);
+        } else {
+            listener.onPullUpToRefresh(null);
+        }
+    }
+
+    /**
+     * Pauses and resumes the activity, as leaving it for another screen and coming back does.
+     */
+    protected static void returnTo(Activity activity) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
     }
 }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinezo.gift.Host;
@@ -21,10 +20,7 @@ import com.brinezo.gift.WithServer;
 import com.brinezo.gift.adapter.ArticleAdapter;
 import com.brinezo.gift.client.DataCenter;
 import com.brinezo.gift.client.models.DCArticle;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,19 +42,8 @@ public class ArticlesTest extends WithServer {
         assertTrue(Host.waitUntil(() -> adapter.getCount() == 10 && Host.withText(content, "News") != null));
     }
 
-    /**
-     * Ends a pull as the list does when it is released: down reloads, up asks for the next page.
-     */
-    @SuppressWarnings("unchecked")
     void pull(boolean down, int rows) throws Exception {
-        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        field.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(pull);
-        if (down) {
-            listener.onPullDownToRefresh(pull);
-        } else {
-            listener.onPullUpToRefresh(pull);
-        }
+        release(pull, down);
         assertTrue(Host.waitUntil(() -> adapter.getCount() == rows));
     }
 

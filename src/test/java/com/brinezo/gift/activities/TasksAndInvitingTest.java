@@ -20,7 +20,6 @@ import com.brinezo.gift.WithServer;
 import com.brinezo.gift.client.DataCenter;
 import com.brinezo.gift.client.models.DCUser;
 
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,11 +52,6 @@ public class TasksAndInvitingTest extends WithServer {
         content.findViewById(R.id.gain_coin_btn).performClick();
     }
 
-    void returnFromAnotherScreen() {
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(tabs);
-        ShadowInstrumentation.getInstrumentation().callActivityOnResume(tabs);
-    }
-
     boolean toasted(String text) throws Exception {
         return Host.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -77,12 +71,12 @@ public class TasksAndInvitingTest extends WithServer {
         Activity guide = Host.open(Host.nextStarted(tabs));
         assertEquals("http://rewards.example/userguide?a=2", shadowOf((WebView) guide.findViewById(R.id.web_view)).getLastLoadedUrl());
 
-        returnFromAnotherScreen();
+        returnTo(tabs);
         closePopup(20);
         assertEquals(20, DataCenter.profile().coinCount, 0);
 
         tabs.findViewById(R.id.cell_1).performClick();
-        returnFromAnotherScreen();
+        returnTo(tabs);
         assertTrue(toasted("This task is already done"));
         assertEquals(20, DataCenter.profile().coinCount, 0);
     }
