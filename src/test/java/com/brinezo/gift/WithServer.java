@@ -6,7 +6,6 @@ import android.widget.ListView;
 
 import com.brinezo.gift.client.DataCenter;
 import com.brinezo.gift.utils.IPUtils;
-import com.brinezo.gift.utils.ParamsStore;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.lang.reflect.Field;
@@ -24,7 +23,6 @@ public abstract class WithServer {
     @Before
     public void startServer() throws Exception {
         DataCenter.getInstance().currentUser = null;
-        ParamsStore.getInstance().touch("article");
         address = Host.startServer(0);
         IPUtils.saveIp(address);
     }

@@ -1,6 +1,7 @@
 package com.brinezo.gift.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -98,6 +100,16 @@ public class ArticlesTest extends WithServer {
         Activity detail = Host.open(Host.nextStarted(tabs));
         assertEquals(first().title, ((TextView) detail.findViewById(R.id.nav_title)).getText().toString());
         assertEquals(first().articleUrl, shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backClosesTheShareSheetFirst() throws Exception {
+        openTabs();
+        adapter.getView(0, null, pull.getRefreshableView()).findViewById(R.id.btn_share).performClick();
+        assertEquals("Facebook", Host.withText(content, "Facebook").getText().toString());
+        assertFalse(tabs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertNull(Host.withText(content, "Facebook"));
+        assertFalse(tabs.isFinishing());
     }
 
     @Test
