@@ -89,40 +89,44 @@ public class Host {
     }
 
     /**
-     * The texts of the shown text views (buttons included) below root, in layout order.
+     * The shown text views (buttons included) below root, in layout order.
      */
-    public static List<String> texts(View root) {
-        List<String> texts = new ArrayList<>();
+    public static List<TextView> shownTextViews(View root) {
+        List<TextView> views = new ArrayList<>();
         if (root.getVisibility() != View.VISIBLE) {
-            return texts;
+            return views;
         }
-        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
-            texts.add(((TextView) root).getText().toString());
+        if (root instanceof TextView) {
+            views.add((TextView) root);
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+                views.addAll(shownTextViews(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return views;
+    }
+
+    /**
+     * The non-empty texts of the shown text views below root, in layout order.
+     */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : shownTextViews(root)) {
+            if (view.getText().length() > 0) {
+                texts.add(view.getText().toString());
             }
         }
         return texts;
     }
 
     /**
-     * The shown view below root whose text is text, or null.
+     * The first shown view below root whose text is text, or null.
      */
     public static TextView withText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (TextView view : shownTextViews(root)) {
+            if (view.getText().toString().equals(text)) {
+                return view;
             }
         }
         return null;

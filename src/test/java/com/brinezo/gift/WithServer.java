@@ -2,11 +2,14 @@ package com.brinezo.gift;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.brinezo.gift.client.DataCenter;
 import com.brinezo.gift.utils.IPUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
 
@@ -18,13 +21,10 @@ import org.robolectric.shadows.ShadowInstrumentation;
  * Each test gets a fresh API server stand-in, saved as the app's server address, and no user.
  */
 public abstract class WithServer {
-    protected String address;
-
     @Before
     public void startServer() throws Exception {
         DataCenter.getInstance().currentUser = null;
-        address = Host.startServer(0);
-        IPUtils.saveIp(address);
+        IPUtils.saveIp(Host.startServer(0));
     }
 
     @After
@@ -45,6 +45,14 @@ public abstract class WithServer {
         } else {
             listener.onPullUpToRefresh(null);
         }
+    }
+
+    /**
+     * The adapter of the app's rows in a pull-to-refresh list, without the list's header and footer.
+     */
+    protected static ListAdapter rowsOf(View list) {
+        ListView rows = ((PullToRefreshListView) list).getRefreshableView();
+        return ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
     }
 
     /**

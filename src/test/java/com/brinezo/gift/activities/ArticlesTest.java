@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.brinezo.gift.Host;
@@ -40,7 +39,7 @@ public class ArticlesTest extends WithServer {
         tabs = (MainTabActivity) Host.launch();
         content = tabs.findViewById(android.R.id.content);
         pull = (PullToRefreshListView) tabs.findViewById(R.id.article_list);
-        adapter = (ArticleAdapter) ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
+        adapter = (ArticleAdapter) rowsOf(pull);
         assertTrue(Host.waitUntil(() -> adapter.getCount() == 10 && Host.withText(content, "News") != null));
     }
 
@@ -53,8 +52,12 @@ public class ArticlesTest extends WithServer {
         return (DCArticle) adapter.getItem(0);
     }
 
-    void tapShareThen(String channel) {
+    void tapShare() {
         adapter.getView(0, null, pull.getRefreshableView()).findViewById(R.id.btn_share).performClick();
+    }
+
+    void tapShareThen(String channel) {
+        tapShare();
         Host.withText(content, channel).performClick();
     }
 
@@ -105,7 +108,7 @@ public class ArticlesTest extends WithServer {
     @Test
     public void backClosesTheShareSheetFirst() throws Exception {
         openTabs();
-        adapter.getView(0, null, pull.getRefreshableView()).findViewById(R.id.btn_share).performClick();
+        tapShare();
         assertEquals("Facebook", Host.withText(content, "Facebook").getText().toString());
         assertFalse(tabs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertNull(Host.withText(content, "Facebook"));

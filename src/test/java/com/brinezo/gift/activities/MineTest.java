@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinezo.gift.Host;
@@ -53,12 +51,26 @@ public class MineTest extends WithServer {
     }
 
     static ListAdapter rows(Activity activity) {
-        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.record_list)).getRefreshableView();
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        return rowsOf(activity.findViewById(R.id.record_list));
     }
 
     static String row(Activity activity, int position) throws Exception {
         return ((JSONObject) rows(activity).getItem(position)).getString("description");
+    }
+
+    /**
+     * Opens the gift cards, taps the first, and confirms sending it to an email.
+     */
+    Activity withdrawTheFirstCard() throws Exception {
+        Activity cards = openCell(R.id.cell_2);
+        assertTrue(Host.waitUntil(() -> rows(cards).getCount() == 3));
+        assertEquals("Amazon $1", Host.texts(rows(cards).getView(0, null, null)).get(0));
+        ((PullToRefreshListView) cards.findViewById(R.id.record_list)).getRefreshableView().performItemClick(null, 1, 0);
+        Activity withdraw = Host.open(Host.nextStarted(cards));
+        ((EditText) withdraw.findViewById(R.id.text_email)).setText("me@mail.example");
+        withdraw.findViewById(R.id.btn_submit).performClick();
+        Host.withText(withdraw.findViewById(android.R.id.content), "Yes").performClick();
+        return withdraw;
     }
 
     @Test
@@ -81,15 +93,8 @@ public class MineTest extends WithServer {
         openMine("newbie", "rate", "dailySign");
         assertTrue(Host.waitUntil(() -> total().equals("Total coins:60.0")));
 
-        Activity cards = openCell(R.id.cell_2);
-        assertTrue(Host.waitUntil(() -> rows(cards).getCount() == 3));
-        assertEquals("Amazon $1", Host.texts(rows(cards).getView(0, null, null)).get(0));
-        ((PullToRefreshListView) cards.findViewById(R.id.record_list)).getRefreshableView().performItemClick(null, 1, 0);
-        Activity withdraw = Host.open(Host.nextStarted(cards));
+        Activity withdraw = withdrawTheFirstCard();
         assertEquals("Amazon $1", ((TextView) withdraw.findViewById(R.id.text_name)).getText().toString());
-        ((EditText) withdraw.findViewById(R.id.text_email)).setText("me@mail.example");
-        withdraw.findViewById(R.id.btn_submit).performClick();
-        Host.withText(withdraw.findViewById(android.R.id.content), "Yes").performClick();
         assertTrue(Host.waitUntil(withdraw::isFinishing));
         assertEquals(10, DataCenter.profile().coinCount, 0);
 
@@ -103,13 +108,7 @@ public class MineTest extends WithServer {
     @Test
     public void withdrawWithTooFewCoinsShowsTheRefusalAndStays() throws Exception {
         openMine("newbie");
-        Activity cards = openCell(R.id.cell_2);
-        assertTrue(Host.waitUntil(() -> rows(cards).getCount() == 3));
-        ((PullToRefreshListView) cards.findViewById(R.id.record_list)).getRefreshableView().performItemClick(null, 1, 0);
-        Activity withdraw = Host.open(Host.nextStarted(cards));
-        ((EditText) withdraw.findViewById(R.id.text_email)).setText("me@mail.example");
-        withdraw.findViewById(R.id.btn_submit).performClick();
-        Host.withText(withdraw.findViewById(android.R.id.content), "Yes").performClick();
+        Activity withdraw = withdrawTheFirstCard();
 
         assertTrue(Host.waitUntil(() -> "You don't have enough coins".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(withdraw.isFinishing());
