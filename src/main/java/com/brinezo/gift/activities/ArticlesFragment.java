@@ -69,6 +69,7 @@ public class ArticlesFragment extends BaseFragment {
     private DCArticle _shareArticle;
     private JSONArray categories;
     private Integer selectedCategoryIndex;
+    private boolean categoryPicked;
 
     public AlertView alertView;
 
@@ -318,6 +319,7 @@ public class ArticlesFragment extends BaseFragment {
                             // Choosing a tab redraws the strip and reloads from the first page of
                             // that category.
                             selectedCategoryIndex = categoryid;
+                            categoryPicked = true;
                             reloadCategoriesListView();
                             listView.setRefreshing(true);
                             _loadingDialog = ProgressDialog.show(getActivity(), "", "Loading", true);
@@ -336,7 +338,7 @@ public class ArticlesFragment extends BaseFragment {
 
     /**
      * Shows the cached category list first, then replaces it with the server copy. Either one
-     * selects its first category.
+     * selects its first category, unless a tab has already been picked.
      */
     private void reloadCategories() {
         String cateConfig = FileUtils.readText("categories.a");
@@ -362,7 +364,7 @@ public class ArticlesFragment extends BaseFragment {
                         categories = jsonObject.getJSONArray("categories");
                         if (categories.length() > 0) {
                             JSONObject first = categories.getJSONObject(0);
-                            selectedCategoryIndex = Integer.parseInt(first.getString("id"));
+                            if (!categoryPicked) selectedCategoryIndex = Integer.parseInt(first.getString("id"));
                             reloadCategoriesListView();
                             // Only a non-empty server list is cached, so an empty response keeps
                             // the earlier cache.
@@ -398,13 +400,20 @@ public class ArticlesFragment extends BaseFragment {
 
     private void articleRefresh() {
         // Only one request runs at a time. A pull made while one is in flight is dropped, and the
-        // running callback ends the animation.
+        // running callback ends the animation. A reload or category tap made meanwhile makes the
+        // running callback drop its page and load the first page again.
         if (!refreshing) {
             refreshing = true;
+            final String cursor = _next;
+            final Integer category = selectedCategoryIndex;
             DCArticle.articles(_next, selectedCategoryIndex, new DCArticle.ArticleListCallback() {
                 @Override
                 public void onGetResult(List<DCArticle> articles, String next, DCError error) {
                     refreshing = false;
+                    if (cursor != _next || !category.equals(selectedCategoryIndex)) {
+                        articleRefresh();
+                        return;
+                    }
                     if (_loadingDialog != null) {
                         _loadingDialog.dismiss();
                         _loadingDialog = null;

@@ -33,12 +33,35 @@ public class MainTabActivity extends BaseActivity {
         // Array order is the tab index. It must match the tab ids in onTabClicked and the cases in
         // setSelectedIndex.
         fragments = new Fragment[]{articlesFragment, invitingFragment, tasksFragment, mineFragment};
+        if (savedInstanceState != null) {
+            // A recreated activity takes back the restored fragments, found by tab tag, and hides
+            // all but the selected one again, as the saved state does not keep them hidden.
+            int tab = savedInstanceState.getInt("tab");
+            FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
+            for (int i = 0; i < fragments.length; i++) {
+                Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+                if (restored != null) {
+                    fragments[i] = restored;
+                    if (i != tab) trx.hide(restored);
+                }
+            }
+            trx.commit();
+            articlesFragment = (ArticlesFragment) fragments[0];
+            setSelectedIndex(tab);
+            return;
+        }
         // Only the first tab is added up front; the others are added on first selection.
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.fragment_container, articlesFragment)
+                .add(R.id.fragment_container, articlesFragment, "tab0")
                 .commit();
         setSelectedIndex(0);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tab", currentTabIndex);
     }
 
     @Override
@@ -79,7 +102,7 @@ public class MainTabActivity extends BaseActivity {
             trx.hide(fragments[currentTabIndex]);
             // A fragment is added only once; later selections just show it again.
             if (!fragments[index].isAdded()) {
-                trx.add(R.id.fragment_container, fragments[index]);
+                trx.add(R.id.fragment_container, fragments[index], "tab" + index);
             }
             trx.show(fragments[index]).commit();
         }

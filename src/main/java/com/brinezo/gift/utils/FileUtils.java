@@ -21,7 +21,8 @@ public class FileUtils
         if (image != null) {
             try {
                 FileOutputStream fos = new FileOutputStream(filePath);
-            } catch (FileNotFoundException e) {
+                fos.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

@@ -82,6 +82,8 @@ public class ArticlesTest extends WithServer {
         pull(false, 25);
         pull(true, 10);
 
+        // Picked while a page of "All" still loads: that page is dropped and News loads.
+        release(pull, false);
         Host.withText(content, "News").performClick();
         assertTrue(Host.waitUntil(() -> adapter.getCount() == 8));
         assertTrue(first().title.endsWith("(3)"));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends WithServer {
@@ -101,6 +103,25 @@ public class MainActivityTest extends WithServer {
         assertHighlighted(tabs, 2);
         assertEquals("Tasks", Host.texts(container).get(0));
         assertFalse(Host.texts(container).contains("News"));
+    }
+
+    @Test
+    public void recreatedTabsKeepTheirFragmentsAndSelection() throws Exception {
+        Host.launch();
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        controller.get().findViewById(R.id.tab_4).performClick();
+
+        MainTabActivity tabs = controller.recreate().get();
+        ViewGroup container = tabs.findViewById(R.id.fragment_container);
+        assertEquals(2, container.getChildCount());
+        assertEquals(View.GONE, container.getChildAt(0).getVisibility());
+        assertEquals(View.VISIBLE, container.getChildAt(1).getVisibility());
+        assertHighlighted(tabs, 3);
+
+        tabs.findViewById(R.id.tab_1).performClick();
+        assertTrue(Host.waitUntil(() -> container.getChildAt(0).getVisibility() == View.VISIBLE));
+        assertEquals(2, container.getChildCount());
+        assertEquals(View.GONE, container.getChildAt(1).getVisibility());
     }
 
     @Test
