@@ -1,17 +1,22 @@
 package com.brinezo.gift;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.brinezo.gift.client.DCApiClient;
 import com.brinezo.gift.client.DataCenter;
 import com.brinezo.gift.utils.IPUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +32,25 @@ public abstract class WithServer {
         IPUtils.saveIp(Host.startServer(0));
     }
 
+    /**
+     * Lets the requests still in flight come back, and their callbacks run, while their server
+     * runs, so that none lands in the next test.
+     */
     @After
     public void stopServer() throws Exception {
-        Host.stopServers();
+        try {
+            settle();
+        } finally {
+            Host.stopServers();
+        }
+    }
+
+    /**
+     * Waits until the app's requests have come back and their callbacks have run.
+     */
+    protected static void settle() throws InterruptedException {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) DCApiClient.client.getThreadPool();
+        Host.waitUntil(() -> requests.getCompletedTaskCount() == requests.getTaskCount() && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /**

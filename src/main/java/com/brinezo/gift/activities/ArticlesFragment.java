@@ -358,7 +358,8 @@ public class ArticlesFragment extends BaseFragment {
         DCApiClient.get("rest/categories", null, new DCApiClientCallback() {
             @Override
             public void onGetResult(String jsonString, DCError error) {
-                if (jsonString != null) {
+                // A fragment that a recreation has detached meanwhile has no activity to draw in.
+                if (jsonString != null && isAdded()) {
                     try {
                         JSONObject jsonObject = new JSONObject(jsonString);
                         categories = jsonObject.getJSONArray("categories");

@@ -38,6 +38,7 @@ public class TasksAndInvitingTest extends WithServer {
         content = tabs.findViewById(android.R.id.content);
         tabs.findViewById(tab).performClick();
         Host.waitUntil(() -> Host.texts(content).contains(tab == R.id.tab_3 ? "Tasks" : "Inviting earnings"));
+        settle();
     }
 
     String text(int id) {
