@@ -31,8 +31,9 @@ public class MainActivity extends BaseActivity {
         textRetry = getTextView(R.id.text_retry);
         textRetry.setVisibility(View.INVISIBLE);
         // The saved server address is applied before the first request.
-        if (IPUtils.ip() != null)
-            DCApiClient.setBackupIp(IPUtils.ip());
+        String ip = IPUtils.ip();
+        if (ip != null)
+            DCApiClient.setBackupIp(ip);
 
         if (DataCenter.getInstance().isLogin()) {
             gotoMainTab();
