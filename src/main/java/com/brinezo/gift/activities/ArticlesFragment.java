@@ -68,7 +68,7 @@ public class ArticlesFragment extends BaseFragment {
     private ProgressDialog _loadingDialog;
     private DCArticle _shareArticle;
     private JSONArray categories;
-    private Integer selectedCategoryIndex;
+    private Integer selectedCategoryId;
     private boolean categoryPicked;
 
     public AlertView alertView;
@@ -196,7 +196,7 @@ public class ArticlesFragment extends BaseFragment {
         // results here.
         callbackManager = CallbackManager.Factory.create();
         // Category 0 is used until a category list arrives and picks its first id.
-        selectedCategoryIndex = 0;
+        selectedCategoryId = 0;
 
         adapter = new ArticleAdapter(getActivity(), 1, new ArrayList<DCArticle>());
         listView.setAdapter(adapter);
@@ -222,7 +222,7 @@ public class ArticlesFragment extends BaseFragment {
             }
         });
 
-        adapter.shareCallback = new ArticleAdapter.DCAritlceShareCallback() {
+        adapter.shareCallback = new ArticleAdapter.DCArticleShareCallback() {
             @Override
             public void onShare(DCArticle article) {
                 _shareArticle = article;
@@ -308,7 +308,7 @@ public class ArticlesFragment extends BaseFragment {
                     String name = jsonObject.getString("name");
                     // The selected tab is matched by category id, not by position, and it is shown
                     // underlined.
-                    if (categoryid.equals(selectedCategoryIndex)) {
+                    if (categoryid.equals(selectedCategoryId)) {
                         view.setText(Html.fromHtml("<u>" + name + "</u>"));
                     }
                     else view.setText(name);
@@ -318,7 +318,7 @@ public class ArticlesFragment extends BaseFragment {
                         public void onClick(View v) {
                             // Choosing a tab redraws the strip and reloads from the first page of
                             // that category.
-                            selectedCategoryIndex = categoryid;
+                            selectedCategoryId = categoryid;
                             categoryPicked = true;
                             reloadCategoriesListView();
                             listView.setRefreshing(true);
@@ -347,7 +347,7 @@ public class ArticlesFragment extends BaseFragment {
                 categories = new JSONObject(cateConfig).getJSONArray("categories");
                 if (categories.length() > 0) {
                     LogUtils.dLog("load from cache");
-                    selectedCategoryIndex = Integer.parseInt(categories.getJSONObject(0).getString("id"));
+                    selectedCategoryId = Integer.parseInt(categories.getJSONObject(0).getString("id"));
                     reloadCategoriesListView();
                 }
             } catch (JSONException e) {
@@ -365,7 +365,7 @@ public class ArticlesFragment extends BaseFragment {
                         categories = jsonObject.getJSONArray("categories");
                         if (categories.length() > 0) {
                             JSONObject first = categories.getJSONObject(0);
-                            if (!categoryPicked) selectedCategoryIndex = Integer.parseInt(first.getString("id"));
+                            if (!categoryPicked) selectedCategoryId = Integer.parseInt(first.getString("id"));
                             reloadCategoriesListView();
                             // Only a non-empty server list is cached, so an empty response keeps
                             // the earlier cache.
@@ -406,12 +406,12 @@ public class ArticlesFragment extends BaseFragment {
         if (!refreshing) {
             refreshing = true;
             final String cursor = _next;
-            final Integer category = selectedCategoryIndex;
-            DCArticle.articles(_next, selectedCategoryIndex, new DCArticle.ArticleListCallback() {
+            final Integer category = selectedCategoryId;
+            DCArticle.articles(_next, selectedCategoryId, new DCArticle.ArticleListCallback() {
                 @Override
                 public void onGetResult(List<DCArticle> articles, String next, DCError error) {
                     refreshing = false;
-                    if (cursor != _next || !category.equals(selectedCategoryIndex)) {
+                    if (cursor != _next || !category.equals(selectedCategoryId)) {
                         articleRefresh();
                         return;
                     }

@@ -87,9 +87,9 @@ public class ArticleAdapter extends ArrayAdapter {
         return convertView;
     }
 
-    public interface DCAritlceShareCallback {
+    public interface DCArticleShareCallback {
         void onShare(DCArticle article);
     }
 
-    public DCAritlceShareCallback shareCallback;
+    public DCArticleShareCallback shareCallback;
 }
