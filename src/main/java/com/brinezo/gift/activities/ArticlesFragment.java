@@ -82,9 +82,7 @@ public class ArticlesFragment extends BaseFragment {
         return ContextHelper.sharedContext.getSharedPreferences("shared", Context.MODE_PRIVATE);
     }
     public SharedPreferences.Editor spEditor() {
-        SharedPreferences sp = preferences();
-        SharedPreferences.Editor editor = sp.edit();
-        return editor;
+        return preferences().edit();
     }
 
     /**
@@ -101,16 +99,16 @@ public class ArticlesFragment extends BaseFragment {
         if (DataCenter.getInstance().currentUser.profile.settings.d_rank)  return false;
 
         SharedPreferences.Editor editor = spEditor();
-        int rate_count = preferences().getInt("later_count", 0);
-        int tap_count = preferences().getInt("article_tap_count", 0);
-        tap_count++;
-        editor.putInt("article_tap_count", tap_count);
+        int laterCount = preferences().getInt("later_count", 0);
+        int tapCount = preferences().getInt("article_tap_count", 0);
+        tapCount++;
+        editor.putInt("article_tap_count", tapCount);
         // The tap is saved before the threshold check, so it counts even when the alert then
         // opens.
         editor.commit();
-        int required = 3 + rate_count * 3;
-        LogUtils.dLog(tap_count + "/" + required);
-        if (tap_count >= required) {
+        int required = 3 + laterCount * 3;
+        LogUtils.dLog(tapCount + "/" + required);
+        if (tapCount >= required) {
             showRateAlert();
             return true;
         }
@@ -161,13 +159,13 @@ public class ArticlesFragment extends BaseFragment {
                     editor.putInt("rate_showed", 1);
                     editor.commit();
                 } else if (position == 1) {
-                    int rate_count = preferences().getInt("later_count", 0);
-                    rate_count++;
+                    int laterCount = preferences().getInt("later_count", 0);
+                    laterCount++;
                     SharedPreferences.Editor editor = spEditor();
                     // Restarting the tap count here means the next prompt needs the full, larger
                     // threshold.
                     editor.putInt("article_tap_count", 0);
-                    editor.putInt("later_count", rate_count);
+                    editor.putInt("later_count", laterCount);
                     editor.commit();
                 } else if (position == 2) {
                     SharedPreferences.Editor editor = spEditor();
@@ -445,8 +443,7 @@ public class ArticlesFragment extends BaseFragment {
     }
 
     public void share_on_email(View v) {
-        final String emailErrorMsg = "Email:";
-        Uri.parse("mailto:");
+        final String chooserTitle = "Email:";
 
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("text/html");
@@ -454,7 +451,7 @@ public class ArticlesFragment extends BaseFragment {
         emailIntent.putExtra(Intent.EXTRA_TEXT,_sharePureText());
 
         // Request code 2 makes onActivityResult credit the "email" channel.
-        startActivityForResult(Intent.createChooser(emailIntent, emailErrorMsg),2);
+        startActivityForResult(Intent.createChooser(emailIntent, chooserTitle),2);
     }
 
     CallbackManager callbackManager;
