@@ -43,9 +43,7 @@ public class DataCenter {
     }
 
     public SharedPreferences.Editor spEditor() {
-        SharedPreferences preferences = preferences();
-        SharedPreferences.Editor editor = preferences.edit();
-        return editor;
+        return preferences().edit();
     }
 
 
@@ -61,14 +59,14 @@ public class DataCenter {
         String userString = preferences.getString("user", "");
         if (userString.length() > 0) {
             Gson gson = new Gson();
-            DCUser testUser = gson.fromJson(userString, DCUser.class);
-            if (testUser.id > 0) {
-                currentUser = testUser;
+            DCUser savedUser = gson.fromJson(userString, DCUser.class);
+            if (savedUser.id > 0) {
+                currentUser = savedUser;
             }
         }
     }
 
-    public void refreshProfile(final DCApiCommonCallback scallback){
+    public void refreshProfile(final DCApiCommonCallback callback){
         DCApiClient.get("rest/profile/" + currentUser.profile.id, null,new DCApiClientCallback() {
             @Override
             public void onGetResult(String response, DCError callError) {
@@ -85,8 +83,8 @@ public class DataCenter {
                     LogUtils.dLog(response);
                 }
 
-                if (scallback != null) {
-                    scallback.onGetResult(dcUserProfile, callError);
+                if (callback != null) {
+                    callback.onGetResult(dcUserProfile, callError);
                 }
             }
         }) ;
@@ -136,8 +134,8 @@ public class DataCenter {
             editor.putString("user", null);
         } else {
             Gson gson = new Gson();
-            String ouputString = gson.toJson(currentUser);
-            editor.putString("user", ouputString);
+            String outputString = gson.toJson(currentUser);
+            editor.putString("user", outputString);
         }
         editor.commit();
     }
