@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class DCApiClient {
     private static final String tag = "DCApiClient";
 	public static String BASE_URL = "http://203.0.113.10/";
-	public static AsyncHttpClient client = new AsyncHttpClient();;
+	public static AsyncHttpClient client = new AsyncHttpClient();
     private static final String CONTENT_TYPE_JSON = "application/json";
 
     // 请求网络的时候需要用这个
@@ -200,8 +200,7 @@ public class DCApiClient {
             final String aUrl = getAbsoluteUrl(url);
             LogUtils.dLog("POST:" + aUrl);
             StringEntity se = new StringEntity(params.toString(), "UTF-8");
-            getClient();
-            client.post(ContextHelper.sharedContext, aUrl, se, CONTENT_TYPE_JSON, new TextHttpResponseHandler() {
+            getClient().post(ContextHelper.sharedContext, aUrl, se, CONTENT_TYPE_JSON, new TextHttpResponseHandler() {
 
                 @Override
                 public void onFailure(int statusCode, Header[] arg1,
@@ -232,8 +231,7 @@ public class DCApiClient {
             final String aUrl = getAbsoluteUrl(url);
             LogUtils.dLog("PUT:" + aUrl);
             StringEntity se = new StringEntity(params.toString(), "UTF-8");
-            getClient();
-            client.put(ContextHelper.sharedContext, aUrl, se, CONTENT_TYPE_JSON, new TextHttpResponseHandler() {
+            getClient().put(ContextHelper.sharedContext, aUrl, se, CONTENT_TYPE_JSON, new TextHttpResponseHandler() {
 
                 @Override
                 public void onFailure(int statusCode, Header[] arg1,
