@@ -13,9 +13,7 @@ public class DCConstants {
      * Always returns "default".
      */
     public static String getMarket() {
-        String market;
-        market = "default";
-        return market;
+        return "default";
     }
 
 

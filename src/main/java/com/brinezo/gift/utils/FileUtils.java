@@ -50,7 +50,6 @@ public class FileUtils
         try {
             byte[] buffer = new byte[1024];
             int length;
-            String str = null;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             FileInputStream fis = ContextHelper.sharedContext.openFileInput(filePath);
             while ((length = fis.read(buffer)) != -1) {
@@ -61,8 +60,7 @@ public class FileUtils
             byte[] found = bos.toByteArray();
             fis.close();
             bos.close();
-            str = new String(found, "UTF-8");
-            return str;
+            return new String(found, "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -75,12 +73,10 @@ public class FileUtils
      * becomes "a\nb\n".
      */
     public static String readResource(int resourceId) {
-        String lResult = "";
         Resources resources = ContextHelper.sharedContext.getResources();
         InputStream lStream = null;
         BufferedReader lBuf = null;
         StringBuffer lStringBuild = new StringBuffer();
-        lStringBuild.append(lResult);
         try{
             lStream = resources.openRawResource(resourceId);
             lBuf = new BufferedReader(new InputStreamReader(lStream, "UTF-8")) ;

@@ -38,8 +38,7 @@ public class IPUtils {
      */
     public static String ip() {
         SharedPreferences settings = ContextHelper.sharedContext.getSharedPreferences("shared",Context.MODE_PRIVATE);
-        String ip = settings.getString("ip", null);
-        return ip;
+        return settings.getString("ip", null);
     }
 
     /**

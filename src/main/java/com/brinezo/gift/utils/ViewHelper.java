@@ -44,8 +44,7 @@ public class ViewHelper {
      * unboxed.
      */
     public static ProgressDialog showDialog(Activity activity, String message, Boolean cancelable) {
-        ProgressDialog dialog = ProgressDialog.show(activity, null, message, true, cancelable);
-        return dialog;
+        return ProgressDialog.show(activity, null, message, true, cancelable);
     }
 
     /**
@@ -78,42 +77,34 @@ public class ViewHelper {
      * another type.
      */
     public static TextView findTextViewById(int id,Activity activity) {
-        TextView textView = (TextView)activity.findViewById(id);
-        return textView;
+        return (TextView) activity.findViewById(id);
     }
 
     public static Button findButtonById(int id,Activity activity) {
-        Button button = (Button)activity.findViewById(id);
-        return button;
+        return (Button) activity.findViewById(id);
     }
 
     public static ListView findListViewById(int id,Activity activity) {
-        ListView listView = (ListView)activity.findViewById(id);
-        return listView;
+        return (ListView) activity.findViewById(id);
     }
 
     public static ImageView findImageViewById(int id,Activity activity) {
-        ImageView imageView = (ImageView)activity.findViewById(id);
-        return imageView;
+        return (ImageView) activity.findViewById(id);
     }
     public static TextView findTextViewById(int id, View view) {
-        TextView textView = (TextView)view.findViewById(id);
-        return textView;
+        return (TextView) view.findViewById(id);
     }
 
     public static Button findButtonById(int id,View view) {
-        Button button = (Button)view.findViewById(id);
-        return button;
+        return (Button) view.findViewById(id);
     }
 
     public static ListView findListViewById(int id,View view) {
-        ListView listView = (ListView)view.findViewById(id);
-        return listView;
+        return (ListView) view.findViewById(id);
     }
 
     public static ImageView findImageViewById(int id,View view) {
-        ImageView imageView = (ImageView)view.findViewById(id);
-        return imageView;
+        return (ImageView) view.findViewById(id);
     }
 
 }
