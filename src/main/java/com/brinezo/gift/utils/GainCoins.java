@@ -1,6 +1,7 @@
 package com.brinezo.gift.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,13 +18,13 @@ public class GainCoins {
     /**
      * coin must be non-null because it is unboxed for the comparison.
      */
-    public static void GainCoin(Integer coin, String s, Activity activity, final DCApiCommonCallback callback){
+    public static void GainCoin(Integer coin, String description, Activity activity, final DCApiCommonCallback callback){
 
         // Nothing is shown for a null or empty message or the literal text "null".
-        if (!StringUtils.valid(s) || s.equals("null")) {
+        if (!StringUtils.valid(description) || description.equals("null")) {
             return;
         }
-        LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.dialog_gain_coins, null);
         Button txtTitle = (Button) view.findViewById(R.id.gain_coin_title);
         TextView txtDesc = (TextView) view.findViewById(R.id.gain_coin_desc);
@@ -36,7 +37,7 @@ public class GainCoins {
             txtTitle.setText("");
             viewCoin.setVisibility(View.GONE);
         }
-        txtDesc.setText(s);
+        txtDesc.setText(description);
         final DialogPlus dialog = DialogPlus.newDialog(activity)
                 .setContentHolder(new ViewHolder(view))
                 .setGravity(Gravity.CENTER)

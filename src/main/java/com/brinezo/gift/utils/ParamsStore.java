@@ -22,9 +22,9 @@ public class ParamsStore {
      * Like get, but removes the entry, so a value can be taken only once. A stored null is removed
      * and the fallback is returned.
      */
-    public Object touch(String key, Object args) {
+    public Object touch(String key, Object fallback) {
         Object res = touch(key);
-        return res != null ? res : args;
+        return res != null ? res : fallback;
     }
 
     public Object touch(String key) {
@@ -39,9 +39,9 @@ public class ParamsStore {
     /**
      * A stored null is treated the same as a missing key, so the fallback is returned.
      */
-    public Object get(String key, Object args) {
+    public Object get(String key, Object fallback) {
         Object res = get(key);
-        return res != null ? res : args;
+        return res != null ? res : fallback;
     }
 
     public Object get(String key) {

@@ -37,12 +37,12 @@ public class StringUtils {
             return null;
         }
         StringBuilder result = new StringBuilder();
-        boolean first = false;
+        boolean afterFirst = false;
         for (String string : stringList) {
-            if (first) {
+            if (afterFirst) {
                 result.append(",");
             } else {
-                first = true;
+                afterFirst = true;
             }
             result.append(string);
         }
