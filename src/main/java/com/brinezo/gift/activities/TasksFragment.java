@@ -130,7 +130,7 @@ public class TasksFragment extends BaseFragment {
             }
 
             Date date = df.parse(dateString);
-            DateFormat format = new SimpleDateFormat("yyyy-M./M-dd");
+            DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             // The sign instant and now use the same pattern in the device zone. The check
             // therefore follows the local calendar day, not the UTC day.
             format.setTimeZone(TimeZone.getDefault());
