@@ -21,7 +21,6 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Lists gift card brands. Tapping one passes its JSONObject to WithdrawActivity under "giftcard".
@@ -44,8 +43,7 @@ public class CardbrandsActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The refresh header takes position 0, so item indices are shifted by one.
-                JSONObject giftcard = (JSONObject)adapter.getItem(position - 1);
-                ParamsStore.getInstance().put("giftcard", giftcard);
+                ParamsStore.getInstance().put("giftcard", adapter.getItem(position - 1));
                 startActivity(new Intent(CardbrandsActivity.this, WithdrawActivity.class));
             }
         });
@@ -68,10 +66,10 @@ public class CardbrandsActivity extends BaseActivity {
     }
 
     private void headRefresh() {
-        recordsRefresh();
+        brandsRefresh();
     }
 
-    private void recordsRefresh() {
+    private void brandsRefresh() {
         // Expects a top-level JSON array. Each item is kept as a raw JSON value for the adapter.
         DCApiClient.get("rest/brands/", null, new DCApiClientCallback() {
             @Override
