@@ -188,10 +188,9 @@ public class InvitingFragment extends BaseFragment {
     }
 
     public void shareMessage(View v) {
-        Intent intent;
         // The text goes in the "sms_body" extra with no recipient, so the messaging app opens with
         // only the body filled in.
-        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"));
         intent.putExtra("sms_body", "Just invite friends and share articles 5 minutes everyday to earn $1000 in a month!" +
                 "Make money easily using your phone in free time!" +
                 " Get money as long as you register!" +

@@ -66,17 +66,15 @@ public class MainTabActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b;
         // While the articles tab shows an alert, back only closes it. Super is skipped, so the key
         // never reaches the default back handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && articlesFragment.alertView != null) {
             articlesFragment.alertView.dismiss();
             articlesFragment.alertView = null;
-            b = false;
+            return false;
         } else {
-            b = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        return b;
     }
 
     public void onTabClicked(View view) {
