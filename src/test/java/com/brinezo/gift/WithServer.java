@@ -16,7 +16,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +29,28 @@ import org.robolectric.shadows.ShadowInstrumentation;
  * Each test gets a fresh API server stand-in, saved as the app's server address, and no user.
  */
 public abstract class WithServer {
+    /**
+     * The app's requests that have been handed to the HTTP client's threads and have not yet
+     * posted their answer to the main looper. The pool's own task counts can't tell this: a task
+     * that a thread has taken but not yet started is in neither of them.
+     */
+    private static final AtomicInteger requestsInFlight = new AtomicInteger();
+    private static final ThreadPoolExecutor requests = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+        @Override
+        public void execute(Runnable request) {
+            requestsInFlight.incrementAndGet();
+            super.execute(request);
+        }
+
+        @Override
+        protected void afterExecute(Runnable request, Throwable error) {
+            requestsInFlight.decrementAndGet();
+        }
+    };
+
     @Before
     public void startServer() throws Exception {
+        DCApiClient.client.setThreadPool(requests);
         DataCenter.getInstance().currentUser = null;
         IPUtils.saveIp(Host.startServer(0));
     }
@@ -49,8 +72,7 @@ public abstract class WithServer {
      * Waits until the app's requests have come back and their callbacks have run.
      */
     protected static void settle() throws InterruptedException {
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) DCApiClient.client.getThreadPool();
-        Host.waitUntil(() -> requests.getCompletedTaskCount() == requests.getTaskCount() && shadowOf(Looper.getMainLooper()).isIdle());
+        Host.waitUntil(() -> requestsInFlight.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /**
